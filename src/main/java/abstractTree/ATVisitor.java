@@ -1,0 +1,27 @@
+package abstractTree;
+
+/**
+ * Double-dispatch target: each tree node's apply calls its own visit overload, so every new node
+ * type needs a method here.
+ */
+public interface ATVisitor {
+
+	public void visit(ArgosProgram program) throws Exception;
+	
+	public void visit(ProcessCall caller) throws Exception;
+	
+	public void visit(MainProcessCall caller) throws Exception;
+	
+	public void visit(ProcessDeclaration caller) throws Exception;
+
+	public void visit(Encapsulation e) throws Exception ;
+	
+	public void visit(Inhibition i) throws Exception ;
+
+	public void visit(Parallel parallel) throws Exception ;
+	
+	public void visit(Automaton automaton) throws Exception ;
+
+	public void visit(ArgosAspect aJP) throws Exception ;
+	public void visit(AspectCall aC) throws Exception ;
+}
