@@ -1,5 +1,11 @@
 package abstractTree;
 
+import observers.ObsWeaving;
+import observers.ToNonDet;
+import observers.ToObs;
+
+import org.aspectj.internal.lang.annotation.ajcITD;
+
 /**
  * Double-dispatch target: each tree node's apply calls its own visit overload, so every new node
  * type needs a method here.
@@ -24,4 +30,17 @@ public interface ATVisitor {
 
 	public void visit(ArgosAspect aJP) throws Exception ;
 	public void visit(AspectCall aC) throws Exception ;
+
+	/**
+	 * Inter-type methods declared by ObsWeaving; by default a visitor visits the body.
+	 */
+	@ajcITD(modifiers = 0, targetType = "abstractTree.ATVisitor", name = "visit")
+	public default void ajc$interMethodDispatch2$observers$visit(ToObs obs) throws Exception {
+		ObsWeaving.ajc$interMethod$observers_ObsWeaving$abstractTree_ATVisitor$visit(this, obs);
+	}
+
+	@ajcITD(modifiers = 0, targetType = "abstractTree.ATVisitor", name = "visit")
+	public default void ajc$interMethodDispatch2$observers$visit(ToNonDet det) throws Exception {
+		ObsWeaving.ajc$interMethod$observers_ObsWeaving$abstractTree_ATVisitor$visit(this, det);
+	}
 }

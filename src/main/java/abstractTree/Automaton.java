@@ -13,7 +13,7 @@ import java.util.WeakHashMap;
 
 import observers.MultiState;
 
-import org.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 import transform.InternalException;
 

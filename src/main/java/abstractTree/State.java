@@ -191,7 +191,7 @@ public class State extends SyntaxicEntity implements Comparable<State> {
 	}
 	
 	/**
-	 * merges transitions with same outputs and same target
+	 * merges transitions with same outputs, same assignments and same target
 	 */
 	public void clean() throws Exception {
 		List<Transition> oldTrans = this.transitions;
@@ -202,7 +202,8 @@ public class State extends SyntaxicEntity implements Comparable<State> {
 			ListIterator<Transition> it2 = oldTrans.listIterator();
 			while(it2.hasNext()) {
 				Transition trans2 = it2.next();
-				if(trans.getFinalStateName().equals(trans2.getFinalStateName()) && trans.getOutputs().equals(trans2.getOutputs())) {
+				if(trans.getFinalStateName().equals(trans2.getFinalStateName()) && trans.getOutputs().equals(trans2.getOutputs())
+						&& trans.getAssignments().toString().equals(trans2.getAssignments().toString())) {
 					BooleanExpression newCond = new BDDExpression(trans.getCondition().getBdd().or(trans2.getCondition().getBdd()));
 					trans.setCondition(newCond);
 					it2.remove();

@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -51,6 +52,13 @@ public class Trace {
 	 */
 	public void push(BooleanExpression signals) throws Exception {
 		trace.add(signals);
+	}
+
+	/**
+	 * Returns the trace itself, its conditions in order
+	 */
+	public List<BooleanExpression> getConditions() {
+		return trace;
 	}
 
 	/**

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 import syntax.SyntaxicEntity;
 

@@ -15,7 +15,10 @@ import abstractTree.NilObject;
 import abstractTree.Parallel;
 import abstractTree.ProcessCall;
 import abstractTree.ProcessDeclaration;
+import abstractTree.RecoveryAspect;
 import abstractTree.State;
+import abstractTree.ToInitAspect;
+import abstractTree.Trace;
 import abstractTree.Transition;
 
 import boolExpr.AndExpression;
@@ -88,11 +91,14 @@ public class ArgosPrinter implements ATVisitor, BEVisitor {
                     (e.getAssert()).apply(this);
                 }
 		
-		out.println(e.getPragma() + "\n");
+		out.println("\n");
                 
 		Iterator it = e.getProcesses().iterator();
 		while (it.hasNext()) {
 			((ArgosTree) it.next()).apply(this);
+                }
+                for (ArgosAspect aspect : e.getAspects()) {
+                        aspect.apply(this);
                 }
 		
 		out.println("\n\nendtargos");
@@ -101,7 +107,7 @@ public class ArgosPrinter implements ATVisitor, BEVisitor {
         public void visit(Encapsulation e) throws Exception {
             decale();
             out.print("internal ");
-            if (e.isExported()) out.print("exported ");
+            if (e.isExported()) out.print("export ");
             Iterator it = e.getSignals().iterator();
             while (it.hasNext()) {
                 out.print((String) it.next());
@@ -328,8 +334,47 @@ public class ArgosPrinter implements ATVisitor, BEVisitor {
 		}
 	}
 	
+	/**
+	 * Prints the declaration with its pointcut, joinpoint and advice outputs, then either the
+	 * toInit trace and the inserted call, or the recovery signal and process.
+	 */
 	public void visit(ArgosAspect aspect) throws Exception {
-	
+                out.print("aspect " + aspect.getName() + " (");
+                printVarList(aspect.getInputs());
+                out.print(")(");
+                printVarList(aspect.getOutputs());
+                out.print(")\n{\n  pointcut ");
+                aspect.getPointcut().apply(this);
+                out.print("  ;\n  joinpoint " + aspect.getJoinpoint() + ";\n");
+                if (aspect.getNewTransOutputs().size() > 0) {
+                    out.print("  adviceOutputs (");
+                    printVarList(aspect.getNewTransOutputs());
+                    out.print(");\n");
+                }
+                if (aspect instanceof ToInitAspect) {
+                    Trace trace = ((ToInitAspect) aspect).getTargetTrace();
+                    out.print("  toInit ");
+                    if (trace.startsInitial()) out.print("init(");
+                    if (trace.startsCurrent()) out.print("this(");
+                    if (trace.startsTarget()) out.print("target(");
+                    Iterator it = trace.getConditions().iterator();
+                    while (it.hasNext()) {
+                        ((BooleanExpression) it.next()).apply(this);
+                        if (it.hasNext()) out.print(", ");
+                    }
+                    out.print(");\n");
+                    if (aspect.isInsert()) {
+                        out.print("  insert ");
+                        aspect.getInsert().apply(this);
+                        out.print("  ;\n");
+                    }
+                } else {
+                    RecoveryAspect recovery = (RecoveryAspect) aspect;
+                    out.print("  recovery recSig " + recovery.getRecSignal() + ";\n  recAut ");
+                    recovery.getRecAut().apply(this);
+                    out.print("  ;\n");
+                }
+                out.print("}\n");
 	}
 	
 	public void visit(AndExpression e) throws Exception {
@@ -376,6 +421,7 @@ public class ArgosPrinter implements ATVisitor, BEVisitor {
             Iterator it = e.operands().iterator();
             while (it.hasNext()) {
                 ((BooleanExpression)it.next()).apply(this);
+                if (it.hasNext()) out.print(", ");
             }
             out.print(")");
 	}
@@ -429,7 +475,31 @@ public class ArgosPrinter implements ATVisitor, BEVisitor {
             }
 	}
 
-    public void visit(AspectCall call) {
-        out.print("AspectCall not implemented\n");
+    /**
+     * The body is printed first, in parentheses when it is a parallel composition, since "<|"
+     * applies to the expression just before it.
+     */
+    public void visit(AspectCall call) throws Exception {
+        boolean parallel = call.getBody() instanceof Parallel;
+        if (parallel) {
+            decale();
+            out.print("(\n");
+        }
+        call.getBody().apply(this);
+        out.print("\n");
+        if (parallel) {
+            decale();
+            out.print(")\n");
+        }
+        decale();
+        out.print("<| " + call.getName() + " (");
+        Iterator ii = call.getInputs().iterator();
+        while (ii.hasNext()) {
+            ((BooleanExpression) ii.next()).apply(this);
+            if (ii.hasNext()) out.print(", ");
+        }
+        out.print(")(");
+        printVarList(call.getOutputs());
+        out.print(")\n");
     }
 }

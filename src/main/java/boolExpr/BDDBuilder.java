@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.sf.javabdd.BDD;
-import org.sf.javabdd.BDDFactory;
-import org.sf.javabdd.BDDPairing;
+import com.github.javabdd.BDD;
+import com.github.javabdd.BDDFactory;
+import com.github.javabdd.BDDPairing;
 
 /**
  * Visitor that turns boolean expressions into BDDs, with one BDD variable per boolean variable and
@@ -125,13 +125,13 @@ public class BDDBuilder implements BEVisitor {
 			int numberOfNodes = ((int) Math.pow(2,N));
 			int cacheSize = 1000;
 			numberOfNodes =  Math.max(1000,numberOfNodes);
-			fact = BDDFactory.init("buddy",numberOfNodes,cacheSize); 
+			fact = BDDFactory.init("micro",numberOfNodes,cacheSize); 
 			fact.setVarNum(N*N);
 		}
 		else {
 			int cacheSize = 1000;
 			int numberOfNodes = 1000;
-			fact = BDDFactory.init("buddy",numberOfNodes,cacheSize); 
+			fact = BDDFactory.init("micro",numberOfNodes,cacheSize); 
 			fact.setVarNum((int) (N*Math.log(N)));
 		}
 	}
@@ -209,8 +209,7 @@ public class BDDBuilder implements BEVisitor {
 			curBDD = fact.zero();
 			for (Iterator it=be.operands().iterator(); it.hasNext();) {
 				BDD b1 = curBDD;
-				((BooleanExpression) it.next()).setBdd();
-				curBDD = curBDD.xor(b1);
+				curBDD = ((BooleanExpression) it.next()).getBdd().xor(b1);
 			}
 		}
 	}
@@ -356,7 +355,7 @@ public class BDDBuilder implements BEVisitor {
 		int[] varset = new int[boolvars.size()];
 		for (int i=0; i<boolvars.size(); i++)
 			varset[i] = getNumberForVar((String) boolvars.get(i));
-		return fact.makeSet(varset);
+		return fact.makeSet(varset).toBDD();
 	}
 	
 }

@@ -2,7 +2,7 @@ package boolExpr;
 
 import java.util.Collection;
 
-import org.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 /**
  * Wraps a BDD and converts it back to an expression on first use, then caches the result.

@@ -4,8 +4,8 @@ import backends.ArgosPrinter;
 
 import java.util.Collection;
 
-import org.sf.javabdd.BDD;
-import org.sf.javabdd.BDDPairing;
+import com.github.javabdd.BDD;
+import com.github.javabdd.BDDPairing;
 
 import syntax.SyntaxicEntity;
 
@@ -73,7 +73,7 @@ public abstract class BooleanExpression extends SyntaxicEntity 	{
 	 */
 	public  BDD removeBoolVars() throws Exception {
 		BDD varsBdd = bddBuilder.getBoolVarsBdd();
-		return this.getBdd().exist(varsBdd);
+		return this.getBdd().exist(varsBdd.toVarSet());
 	}
 
 	/**

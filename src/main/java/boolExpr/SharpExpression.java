@@ -2,6 +2,7 @@ package boolExpr;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 
 public class SharpExpression extends BooleanExpression {
@@ -32,10 +33,14 @@ public class SharpExpression extends BooleanExpression {
 		
 	}
 	public String toString(){
-		return null;
+		List<String> ops = new ArrayList<String>(operands.size());
+		for (BooleanExpression op : operands) ops.add(op.toString());
+		return "#(" + String.join(", ", ops) + ")";
 	}
 	public Collection<String> getVariables() {
-		return null;
+		HashSet<String> vars = new HashSet<String>();
+		for (BooleanExpression op : operands) vars.addAll(op.getVariables());
+		return vars;
 	}
 
 }

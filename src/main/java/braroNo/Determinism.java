@@ -19,7 +19,12 @@ import abstractTree.Transition;
 import java.util.Iterator;
 import java.util.List;
 
-import org.sf.javabdd.BDD;
+import observers.ObsWeaving;
+import observers.ToObs;
+
+import org.aspectj.internal.lang.annotation.ajcITD;
+
+import com.github.javabdd.BDD;
 
 /**
  Automaton determinism verification: makes sure that no two transitions leaving a state have overlapping conditions;
@@ -106,6 +111,14 @@ public class Determinism implements ATVisitor {
 
 	public void visit(AspectCall ac) throws Exception {
 		ac.getBody().apply(this);
+	}
+
+	/**
+	 * Routes ToObs visits to the ObsWeaving implementation.
+	 */
+	@ajcITD(modifiers = 0, targetType = "braroNo.Determinism", name = "visit")
+	public void ajc$interMethodDispatch2$observers$visit(ToObs obs) throws Exception {
+		ObsWeaving.ajc$interMethod$observers_ObsWeaving$braroNo_Determinism$visit(this, obs);
 	}
 
 } // end of Determinism class

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
 
-import org.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 /**
  manages all exceptions concerning syntactic errors and access to declarations of some symbol.

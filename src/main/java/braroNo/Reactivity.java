@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 /**
  * Makes every unrefined state reactive: if its outgoing conditions do not cover every input

@@ -28,6 +28,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import observers.ObsWeaving;
+import observers.ToNonDet;
+import observers.ToObs;
+
+import org.aspectj.internal.lang.annotation.ajcITD;
+
 /**
  * Static checks over the tree: signal scopes and uses, call profiles, automaton states, and cycles
  * in the call graph of processes and aspects.
@@ -152,7 +158,6 @@ public class Verif implements ATVisitor {
 		String s = e.getName();
 		if (!env.isDefinedProcess(s))
 			ErrorManager.processUndefined(e.getLine(),s);
-		env.pushEnvironment();
 		List l = e.getInputNames();
 		if (l.size()!=env.getNbIn(s) || (e.getIntInputs().size()!=env.getNbIntIn(s))){
 			ErrorManager.wrongProfileInput(e.getLine(), s);
@@ -173,7 +178,6 @@ public class Verif implements ATVisitor {
 		it = l.iterator();
 		while (it.hasNext())
 			env.addOutput((String)it.next(),e.getLine());
-		env.popEnvironment();
 	}
 
 	public void visit(ProcessDeclaration e) throws Exception {
@@ -307,5 +311,30 @@ public class Verif implements ATVisitor {
 		env.popEnvironment();
 		}
 	
+
+	/**
+	 * Routes ToNonDet visits to the ObsWeaving implementation.
+	 */
+	@ajcITD(modifiers = 0, targetType = "braroNo.Verif", name = "visit")
+	public void ajc$interMethodDispatch2$observers$visit(ToNonDet det) throws Exception {
+		ObsWeaving.ajc$interMethod$observers_ObsWeaving$braroNo_Verif$visit(this, det);
+	}
+
+	/**
+	 * Routes ToObs visits to the ObsWeaving implementation.
+	 */
+	@ajcITD(modifiers = 0, targetType = "braroNo.Verif", name = "visit")
+	public void ajc$interMethodDispatch2$observers$visit(ToObs obs) throws Exception {
+		ObsWeaving.ajc$interMethod$observers_ObsWeaving$braroNo_Verif$visit(this, obs);
+	}
+
+	/** Access to env for the privileged aspect ObsWeaving. */
+	public static Environment ajc$privFieldGet$observers_ObsWeaving$braroNo_Verif$env(Verif verif) {
+		return verif.env;
+	}
+
+	public static void ajc$privFieldSet$observers_ObsWeaving$braroNo_Verif$env(Verif verif, Environment env) {
+		verif.env = env;
+	}
 
 }

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import org.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 /**
  * A state that is the union of several other states, reached "at the same

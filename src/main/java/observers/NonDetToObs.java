@@ -12,7 +12,7 @@ import boolExpr.VarExpression;
 import java.util.List;
 import java.util.ListIterator;
 
-import org.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 import transform.Traverser;
 

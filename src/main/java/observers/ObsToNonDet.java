@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 import transform.Traverser;
 

@@ -18,6 +18,16 @@ public class Acceleration {
 	
 	// Time of the last report, for informative output.
 	long time = System.currentTimeMillis();
+	private static Throwable ajc$initFailureCause;
+	public static Acceleration ajc$perSingletonInstance;
+
+	static {
+		try {
+			ajc$postClinit();
+		} catch (Throwable e) {
+			ajc$initFailureCause = e;
+		}
+	}
 	
 	//===============================================================================================
 	// Flattening of parallel composition, encapsulation, inhibition and observers.
@@ -34,7 +44,7 @@ public class Acceleration {
 	/** Removes the unattainable states of the flattener automaton after the flattening of the
 	 *   structures matched by unattainableStates, and reports on it if more info is asked for. */
 	@AfterReturning(pointcut = "unattainableStates(fl, ae)", returning = "")
-	public void reportUnattainableStates(Flattener fl, ArgosExpression ae) throws InternalException {
+	public void ajc$afterReturning$transform_Acceleration$1$8a52e3bd(Flattener fl, ArgosExpression ae) throws InternalException {
 		// Removal happens before the state count is read, so rest is what remains and rest + rmved
 		// the count before; removing 3 of 10 leaves 7.
 		int rmved = fl.getFlatAutomaton().removeUnattainableStates();
@@ -48,6 +58,26 @@ public class Acceleration {
 		// Reset after every match, so each reported time covers only the span since the previous
 		// match or since the aspect was created.
 		time = System.currentTimeMillis();
+	}
+
+	/**
+	 * Singleton instance of the aspect.
+	 * 
+	 * @return the aspect instance
+	 */
+	public static Acceleration aspectOf() {
+		if (ajc$perSingletonInstance == null)
+			throw new NoAspectBoundException("transform_Acceleration",
+					ajc$initFailureCause);
+		return ajc$perSingletonInstance;
+	}
+
+	public static boolean hasAspect() {
+		return ajc$perSingletonInstance != null;
+	}
+
+	private static void ajc$postClinit() {
+		ajc$perSingletonInstance = new Acceleration();
 	}
 
 }

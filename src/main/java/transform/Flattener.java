@@ -49,10 +49,10 @@ import observers.ToNonDet;
 import observers.ToObs;
 
 import org.aspectj.internal.lang.annotation.ajcITD;
-import org.aspectj.lang.JoinPoint$StaticPart;
+import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
-import org.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 import syntax.ParseException;
 import syntax.TokenMgrError;
@@ -70,10 +70,10 @@ public class Flattener implements ATVisitor {
 	private Map<String, ArgosAspect> aspectMap;
 	private SoftReference<HashMap<String, Automaton>> procAutomaton;
 
-	private static final JoinPoint$StaticPart ajc$tjp_0;
-	private static final JoinPoint$StaticPart ajc$tjp_1;
-	private static final JoinPoint$StaticPart ajc$tjp_2;
-	private static final JoinPoint$StaticPart ajc$tjp_3;
+	private static final JoinPoint.StaticPart ajc$tjp_0;
+	private static final JoinPoint.StaticPart ajc$tjp_1;
+	private static final JoinPoint.StaticPart ajc$tjp_2;
+	private static final JoinPoint.StaticPart ajc$tjp_3;
 
 	// join point descriptors for the profiled compiler calls in main
 	static {
@@ -129,7 +129,7 @@ public class Flattener implements ATVisitor {
 		// woven into the automaton.
 		this.progRes = new ArgosProgram(e.getMainProcess().copy(), e
 				.getPragma(), e.getAssert().copy(), e.getTrace(),
-				new ArrayList<ArgosAspect>(0));
+				new ArrayList<String>(0));
 		visit(e.getMainProcess());
 
 		List<String> inputs = new ArrayList<String>(e.getMainProcess()

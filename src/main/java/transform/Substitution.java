@@ -36,8 +36,8 @@ import observers.ToNonDet;
 import observers.ToObs;
 
 import org.aspectj.internal.lang.annotation.ajcITD;
-import org.sf.javabdd.BDD;
-import org.sf.javabdd.BDDPairing;
+import com.github.javabdd.BDD;
+import com.github.javabdd.BDDPairing;
 
 /**
  * Class substituting in a whole expression all or part of the free or internal
