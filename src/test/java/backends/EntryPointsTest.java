@@ -166,11 +166,8 @@ public class EntryPointsTest {
 
 	@Test
 	public void traceExecutionerFiresTheTrace() throws Exception {
-		Run.write(tmp.getRoot(), "t.argos", "targos\nmain M(a, b)(o)\ntrace init(a, ~a, a & b)\nprocess M(a, b)(o)\n{\n"
-				+ "  controller {\n    init S\n    S {}\n    -> T with a;\n    -> S with ~a;\n"
-				+ "    T {}\n    -> S with a & b / o;\n    -> T with ~a | ~b;\n  }\n}\nendtargos\n");
-		assertEquals("\n-> T with a;\n\n-> T with (~(a)|a&~(b));\n\n-> S with a&b/o;\n",
-				Run.main(tmp.getRoot(), null, "backends.TraceExecutioner", "t.argos").out);
+		assertEquals("\n-> OnexIdle with a;\n\n-> ZeroxAlarm with a&~(b)/o;\n",
+				Run.main(tmp.getRoot(), null, "backends.TraceExecutioner", parallel().getName()).out);
 	}
 
 	@Test
