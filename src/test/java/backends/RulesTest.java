@@ -35,10 +35,6 @@ public class RulesTest {
 		return Run.compiler(tmp.getRoot(), args).out;
 	}
 
-	private static String controller(String header, String body) {
-		return "targos\nmain " + header + "\nprocess " + header + "\n{\n  controller {\n" + body + "  }\n}\nendtargos\n";
-	}
-
 	@Test
 	public void pragmasCommentsAndComparisonsReadAndPrintBack() throws Exception {
 		String printed = compile("targos\n// a comment\nmain /*@theorem*/ M(a, int n)(o, int y = -1) /* a block */\n"
@@ -62,8 +58,8 @@ public class RulesTest {
 
 	@Test
 	public void reactivityAddsTheMissingSelfLoop() throws Exception {
-		Run.write(tmp.getRoot(), "r.argos", controller("M(a, b)(o)", "    init S\n    S {}\n    -> T with a;\n"
-				+ "    T {}\n    -> S with b / o;\n    -> T with ~b;\n"));
+		Run.write(tmp.getRoot(), "r.argos", "targos\nmain M(a, b)(o)\nprocess M(a, b)(o)\n{\n  controller {\n"
+				+ "    init S\n    S {}\n    -> T with a;\n    T {}\n    -> S with b / o;\n    -> T with ~b;\n  }\n}\nendtargos\n");
 		Run run = Run.compiler(tmp.getRoot(), "r.argos");
 		assertTrue(run.out, run.out.contains("    S {}\n    -> T with a;\n    -> S with ~(a);\n"));
 		assertEquals("Warning, line 7: the automaton was not reactive in state S for expression ~a, now it is.\n", run.err);
