@@ -358,7 +358,7 @@ public class ArgosCompiler {
     _stringBuilder.append("\n");
     _stringBuilder.append("target language options:");
     _stringBuilder.append("\n");
-    _stringBuilder.append("-flatten   (default) creates a flat program, displays it on the standard output ");
+    _stringBuilder.append("-flaten    (default) creates a flat program, displays it on the standard output ");
     _stringBuilder.append("\n");
     _stringBuilder.append("           and writes it in file FILE.flat .");
     _stringBuilder.append("\n");

@@ -134,10 +134,9 @@ public class Verif implements ATVisitor {
 	public void visit(ProcessCall e) throws Exception {
 		String s;
 		s=e.getName();
-		// The edge is recorded even when the callee is undefined.
-		graph.addEdge(curProc, s);
 		if (!env.isDefinedProcess(s))
 				ErrorManager.processUndefined(e.getLine(),s);
+		graph.addEdge(curProc, s);
 		List l = e.getInputs();
 		if (l.size()!=env.getNbIn(s)||(e.getIntInputs().size()!=env.getNbIntIn(s))){
 			ErrorManager.wrongProfileInput(e.getLine(), s);
@@ -235,9 +234,9 @@ public class Verif implements ATVisitor {
 	public void visit(AspectCall aC) throws Exception {
 		aC.getBody().apply(this);
 		String aspName = aC.getName();
-		graph.addEdge(curProc, aspName);
 		if (!env.isDefinedAspect(aspName))
 				ErrorManager.processUndefined(aC.getLine(),aspName);
+		graph.addEdge(curProc, aspName);
 		List aspIn = aC.getInputs();
 		if (aspIn.size()!=env.getNbIn(aspName))
 			ErrorManager.wrongProfileInput(aC.getLine(), aspName);

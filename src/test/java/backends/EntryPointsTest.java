@@ -37,7 +37,7 @@ public class EntryPointsTest {
 
 	@Test
 	public void noDisplayWritesTheFlatProgramOnly() throws Exception {
-		Run run = Run.compiler(tmp.getRoot(), "-nd", parallel().getName());
+		Run run = Run.compiler(tmp.getRoot(), "-pp", "-flaten", "-nd", parallel().getName());
 		assertEquals("", run.out);
 		assertTrue(Run.read(new File(tmp.getRoot(), "parallel.argos.flat")).contains(FLAT_STATE));
 	}
@@ -141,6 +141,11 @@ public class EntryPointsTest {
 				+ "    init S\n    S {}\n    -> T with a / o;\n  }\n}\nendtargos\n");
 		assertEquals("Line 8, Verification Error: final State \"T\" of the transition does not exist\n",
 				Run.compiler(tmp.getRoot(), "v.argos").err);
+		Run.write(tmp.getRoot(), "p.argos", "targos\nmain M(a)(o)\nprocess M(a)(o)\n{\n  Nope(a)(o)\n}\nendtargos\n");
+		assertEquals("Line 5, Verification Error: process \"Nope\" is not defined\n", Run.compiler(tmp.getRoot(), "p.argos").err);
+		Run.write(tmp.getRoot(), "a.argos", "targos\nmain M(a)(o)\nprocess M(a)(o)\n{\n  N(a)(o) <| Nowhere(a)(o)\n}\n"
+				+ "process N(a)(o)\n{\n  controller {\n    init S\n    S {}\n    -> S with a / o;\n    -> S with ~a;\n  }\n}\nendtargos\n");
+		assertEquals("Line 5, Verification Error: process \"Nowhere\" is not defined\n", Run.compiler(tmp.getRoot(), "a.argos").err);
 	}
 
 	@Test
@@ -148,6 +153,7 @@ public class EntryPointsTest {
 		Run run = Run.compiler(tmp.getRoot());
 		assertEquals("no ArgosFile specified!\n", run.err);
 		assertTrue(run.out, run.out.startsWith("Usage: java backends.ArgosCompiler [OPTIONS] FILE \n"));
+		assertTrue(run.out, run.out.contains("\n-flaten    (default) creates a flat program"));
 		assertEquals(run.out, Run.compiler(tmp.getRoot(), "-x", "f").out);
 	}
 
