@@ -7,6 +7,7 @@ import boolExpr.BooleanExpression;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,13 +84,22 @@ public class ArgosProgram extends ArgosTree{
 			ArgosCompiler.reinit = true;
 			includedFile = true;
 
-			ArgosProgram prog = ArgosCompiler.firstPass(argosFile);
+			ArgosProgram prog;
+			try {
+				prog = ArgosCompiler.firstPass(argosFile);
+			} finally {
+				// Also after a ParseException, so that the next top-level parse clears the list.
+				includedFile = false;
+				try {
+					argosFile.close();
+				} catch (IOException e) {
+				}
+			}
 
 			processList.addAll(prog.getProcesses());
 			aspectList.addAll(prog.getAspects());
 		}
 		
-		// Not reached when a ParseException is thrown, so the flag then keeps the value true.
 		includedFile = false;
 		
 	}

@@ -207,7 +207,7 @@ public class Trace {
 			state = trans.getFinalState();
 			// Prints the element and the name of the state reached.
 			stream.println("with " + bexp + " to " + state);
-			System.out.println();
+			stream.println();
 		}
 	}
 }

@@ -124,7 +124,7 @@ public class RecoveryWeaver implements ATVisitor {
         // Hides the memory automaton's "in" and "rec" signals so they stay internal to the result.
         List encSignals= new ArrayList(recA.getInputs());
         encSignals.addAll(recA.getOutputs());
-        Encapsulation enc = new Encapsulation(parallel,encSignals,false);
+        Encapsulation enc = new Encapsulation(autRes,encSignals,false);
         flaten= new Flattener();
         enc.apply(flaten);
         autRes= flaten.getFlatAutomaton();

@@ -190,7 +190,10 @@ public class ToInitWeaver implements ATVisitor {
     
     protected State insertState(State finalState) throws Exception {
         if(aspect.isInsert()){
-            finalState= createInsertState(finalState, finalState.getName());
+            // From the second one on, a waiting state's name ends with the number of those made
+            // before it, so two of them never share a name.
+            finalState= createInsertState(finalState, finalState.getName()
+                    + (insertedStates.isEmpty() ? "" : String.valueOf(insertedStates.size())));
             insertedStates.add(finalState);
         }
         return finalState;

@@ -157,6 +157,7 @@ public class ArgosCompiler {
             }
           }
         } else {
+          if (argosFile != null) argosFile.close();
           FileInputStream _fileInputStream = new FileInputStream(arg);
           argosFile = _fileInputStream;
           filename = arg;
@@ -179,6 +180,7 @@ public class ArgosCompiler {
         } finally {
           Profiling.aspectOf().ajc$after$transform_Profiling$2$c4aba8d2(ArgosCompiler.ajc$tjp_0);
         }
+        argosFile.close();
         boolean _isToLustre = toLustre;
         if (_isToLustre) {
           // Lustre variables are initialized from the parsed program, before verification and

@@ -472,6 +472,8 @@ public class ArgosPrinter implements ATVisitor, BEVisitor {
                     System.err.println("Error: " + e.getMessage());
                     System.err.println("       the program has not been verified yet");
                     System.err.println("       please verify it");
+            } finally {
+                    argosFile.close();
             }
 	}
 

@@ -9,10 +9,11 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 
+import junit.framework.AssertionFailedError;
 import junit.framework.TestCase;
 
 import syntax.ArgosParser;
@@ -74,10 +75,14 @@ public class ExceptionTest extends TestCase {
                     fail("\nFile " + testFile.getName() + "\n failed with exception \" "
                     		+ t.getMessage() + "\" \n when checking resulting automaton:\n" + os);
                 }
+            } catch (AssertionFailedError t) {
+                throw t;
             } catch (Throwable t) {
                 fail("\nFile " + testFile.getName() + " failed with exception \" " 
                         + t.getMessage() + "\" \n while weaving."); 
             }
+        } catch (AssertionFailedError t) {
+            throw t;
         } catch (Throwable t) {
             fail("\nError found in File " + testFile.getName() 
                     + ".\n It failed with exception \n" + "\"" + t.getMessage() 
@@ -136,7 +141,7 @@ public class ExceptionTest extends TestCase {
         e.apply(new Reactivity());
     }
 
-    private ArgosTree firstPass(File testFile) throws FileNotFoundException, ParseException {
+    private ArgosTree firstPass(File testFile) throws IOException, ParseException {
         InputStream testIS = new BufferedInputStream(new FileInputStream(testFile));    
         if (parser == null)
             parser = new ArgosParser(testIS);        
@@ -146,7 +151,12 @@ public class ExceptionTest extends TestCase {
         // Reset before every parse, including the first one, so each file starts from the same
         // BooleanExpression state.
         BooleanExpression.reinit();
-        ArgosTree e = ArgosParser.CompilationUnit();    
+        ArgosTree e;
+        try {
+            e = ArgosParser.CompilationUnit();
+        } finally {
+            testIS.close();
+        }
         return e;
     }
 

@@ -49,6 +49,8 @@ public class TraceExecutioner {
     } catch (VerifException e) {
       // Verification errors also report the source line they refer to.
       System.err.println( "Line " + e.getLine()+ ", Verification Error: " + e.getMessage() );
+    } finally {
+      if (argosFile != null) argosFile.close();
     }
   }
 }

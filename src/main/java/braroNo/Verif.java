@@ -115,7 +115,9 @@ public class Verif implements ATVisitor {
 	public void visit(Parallel e) throws Exception {
 		// valuedSignals collects the integer variables assigned in a subtree. Each operand starts
 		// with an empty set, and a variable assigned on both sides is reported. For example, {x,y}
-		// on the left and {y} on the right report {y}.
+		// on the left and {y} on the right report {y}. What was collected before, by the
+		// transitions of an enclosing automaton, is kept in the union.
+		Set outerSigs = valuedSignals;
 		valuedSignals = new HashSet<String>();
 		e.getLeftOp().apply(this);
 		Set leftSigs = valuedSignals;
@@ -129,6 +131,7 @@ public class Verif implements ATVisitor {
 		}
 		valuedSignals=leftSigs; // contient l'union
 		valuedSignals.addAll(rightSigs);
+		valuedSignals.addAll(outerSigs);
 	}
 
 	public void visit(ProcessCall e) throws Exception {

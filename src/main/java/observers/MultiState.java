@@ -113,11 +113,9 @@ public class MultiState extends State {
 	public List<Transition> getTransitions() {
 		if (!isInitialized) {
 			try {
-				// A failure is only printed, and the transitions field is then returned as it
-				// stood before the call.
 				calculateTransitions();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		return this.transitions;

@@ -3,6 +3,7 @@ package observers;
 import abstractTree.ATVisitor;
 import abstractTree.ArgosExpression;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,9 +57,8 @@ public class ToNonDet extends ArgosExpression {
 
 	@Override
 	public ToNonDet copy() {
-		// The copy shares the body and the outputs list with this instance, so a change to either
-		// one is seen by both.
-		return new ToNonDet(body, outputs, isAssumption);
+		// Body and outputs are copied, so changing the copy never affects this instance.
+		return new ToNonDet(body.copy(), new ArrayList<String>(outputs), isAssumption);
 	}
 
 	/**

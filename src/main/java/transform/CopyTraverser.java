@@ -36,9 +36,9 @@ public abstract class CopyTraverser implements ATVisitor {
 	/** Copies the program with its processes and aspects. */
 	@Override
 	public void visit(ArgosProgram at) throws Exception {
-		progRes = new ArgosProgram(at.getMainProcess(), at.getPragma(), at.getAssert(), at.getTrace(),
+		at.getMainProcess().apply(this);
+		progRes = new ArgosProgram((MainProcessCall) expRes, at.getPragma(), at.getAssert(), at.getTrace(),
 				at.getIncludedFiles());
-		progRes.getMainProcess().apply(this);
 		// Processes and aspects keep their source order, each read from pdRes or adRes right after
 		// its own visit sets it.
 		for(ProcessDeclaration pd : at.getProcesses()) {

@@ -686,6 +686,7 @@ public class Flattener implements ATVisitor {
 				} finally {
 					Profiling.aspectOf().ajc$after$transform_Profiling$2$c4aba8d2(ajc$tjp_0);
 				}
+				argosFile.close();
 				ArgosTree e = program;
 				try {
 					Profiling.aspectOf().ajc$before$transform_Profiling$1$c4aba8d2();

@@ -66,9 +66,9 @@ public class Profiling {
 		// to the system clock.
 		long duration = System.currentTimeMillis() - start;
 		sum += duration;
-		// Entries are separated by a carriage return only, for example "... took 12ms\r".
+		// One entry per line, for example "... took 12ms\n".
 		message += thisJoinPointStaticPart.getSignature() + " took "
-				+ duration + "ms\r";
+				+ duration + "ms\n";
 	}
 
 	/**

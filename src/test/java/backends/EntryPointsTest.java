@@ -83,7 +83,7 @@ public class EntryPointsTest {
 				+ "    T {}\n    -> S with a / fail;\n    -> T with ~a;\n  }\n}\nendtargos\n");
 		Run run = Run.compiler(tmp.getRoot(), "-contract", "-nd", "c.argos");
 		assertTrue(run.err, run.err.contains("--------Contract not verified-----------\nTrace to Error state:\n"
-				+ "with (a&b) to T\nwith a to S\n"));
+				+ "with (a&b) to T\n\nwith a to S\n\n"));
 	}
 
 	@Test

@@ -102,6 +102,11 @@ public class RulesTest {
 	public void toInitRedirectsTheJoinpoint() throws Exception {
 		// with insert: to a state waiting for "back" from the inserted process
 		assertTrue(flat("toinit.argos").contains("    S1xWxIdle {}\n    -> INSS0xWxBusy with r/e; /*@aspect \"Reset\"*/\n"));
+		// with insert and a trace run from the target, each joinpoint transition has its own
+		// waiting state
+		String inserted = compile(Run.read(Run.copy("pass/toinit.argos", tmp.newFolder())).replace("init();", "target();"));
+		assertTrue(inserted, inserted.contains("    -> INSS0xW1xBusy with ~(a)&r/e; /*@aspect \"Reset\"*/\n")
+				&& inserted.contains("    INSS0xW1xBusy {}\n    -> S0xWxIdle with true;\n"));
 		// without insert, the trace run from the current state
 		String text = Run.read(Run.copy("pass/toinit.argos", tmp.newFolder()))
 				.replace("  toInit init();", "  toInit this(a);").replace("  insert Handler(advice)(back);\n", "");
