@@ -3,7 +3,6 @@ package backends;
 import abstractTree.ArgosProgram;
 import abstractTree.ArgosTree;
 import abstractTree.Automaton;
-import abstractTree.ProcessDeclaration;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -95,75 +94,41 @@ public class ArgosCompiler {
       for (final String arg : args) {
         // An argument that starts with '-' is an option, and anything else is taken as a file
         // name.
-        boolean _equals = ((arg.charAt(0)) == '-');
-        if (_equals) {
-          boolean _equals_1 = arg.equals("-r");
-          if (_equals_1) {
+        if (arg.charAt(0) == '-') {
+          if (arg.equals("-r")) {
             ArgosCompiler.reinit = true;
+          } else if (arg.equals("-nd")) {
+            display = false;
+          } else if (arg.equals("-contract")) {
+            isContract = true;
+          } else if (arg.equals("-FAST")) {
+            toFast = true;
+          } else if (arg.equals("-Lustre")) {
+            toLustre = true;
+          } else if (arg.equals("-pp")) {
+            flaten = false;
+          } else if (arg.equals("-flaten")) {
+            flaten = true;
+          } else if (arg.equals("-nondet")) {
+            ArgosCompiler.nondet = true;
+          } else if (arg.equals("-debug")) {
+            ArgosCompiler.moreInfo = true;
+          } else if (arg.equals("-cr")) {
+            checkResult = true;
+          } else if (arg.equals("-rmvInhib")) {
+            removeInhibitions = true;
           } else {
-            boolean _equals_2 = arg.equals("-nd");
-            if (_equals_2) {
-              display = false;
-            } else {
-              boolean _equals_3 = arg.equals("-contract");
-              if (_equals_3) {
-                isContract = true;
-              } else {
-                boolean _equals_4 = arg.equals("-FAST");
-                if (_equals_4) {
-                  toFast = true;
-                } else {
-                  boolean _equals_5 = arg.equals("-Lustre");
-                  if (_equals_5) {
-                    toLustre = true;
-                  } else {
-                    boolean _equals_6 = arg.equals("-pp");
-                    if (_equals_6) {
-                      flaten = false;
-                    } else {
-                      boolean _equals_7 = arg.equals("-flaten");
-                      if (_equals_7) {
-                        flaten = true;
-                      } else {
-                        boolean _equals_8 = arg.equals("-nondet");
-                        if (_equals_8) {
-                          ArgosCompiler.nondet = true;
-                        } else {
-                          boolean _equals_9 = arg.equals("-debug");
-                          if (_equals_9) {
-                            ArgosCompiler.moreInfo = true;
-                          } else {
-                            boolean _equals_10 = arg.equals("-cr");
-                            if (_equals_10) {
-                              checkResult = true;
-                            } else {
-                              boolean _equals_11 = arg.equals("-rmvInhib");
-                              if (_equals_11) {
-                                removeInhibitions = true;
-                              } else {
-                                // An unknown option prints the usage text and stops before any
-                                // file is parsed.
-                                System.out.println(ArgosCompiler.errorMessage());
-                                return;
-                              }
-                            }
-                          }
-                        }
-                      }
-                    }
-                  }
-                }
-              }
-            }
+            // An unknown option prints the usage text and stops before any file is parsed.
+            System.out.println(ArgosCompiler.errorMessage());
+            return;
           }
         } else {
           if (argosFile != null) argosFile.close();
-          FileInputStream _fileInputStream = new FileInputStream(arg);
-          argosFile = _fileInputStream;
+          argosFile = new FileInputStream(arg);
           filename = arg;
         }
       }
-      if ((argosFile == null)) {
+      if (argosFile == null) {
         System.err.println("no ArgosFile specified!");
         System.out.println(ArgosCompiler.errorMessage());
         return;
@@ -181,8 +146,7 @@ public class ArgosCompiler {
           Profiling.aspectOf().ajc$after$transform_Profiling$2$c4aba8d2(ArgosCompiler.ajc$tjp_0);
         }
         argosFile.close();
-        boolean _isToLustre = toLustre;
-        if (_isToLustre) {
+        if (toLustre) {
           // Lustre variables are initialized from the parsed program, before verification and
           // flattening.
           LustrePrinter.initializeVariables(e);
@@ -205,13 +169,11 @@ public class ArgosCompiler {
         }
         // State names are shortened before any printing, so the .flat, .fst and .lus outputs and
         // standard output all use the short names.
-        StateNameShortener _stateNameShortener = new StateNameShortener();
-        e.apply(_stateNameShortener);
+        e.apply(new StateNameShortener());
         if (flaten) {
           // FILE.flat is written only when flattening. With -pp, no file is produced.
           FileOutputStream result = new FileOutputStream(new File((filename + ".flat")));
-          ArgosPrinter _argosPrinter = new ArgosPrinter(new PrintStream(result));
-          e.apply(_argosPrinter);
+          e.apply(new ArgosPrinter(new PrintStream(result)));
           result.close();
         }
         // Inhibitions are removed after FILE.flat is written. The .flat file keeps them, while
@@ -223,21 +185,18 @@ public class ArgosCompiler {
         }
         // Argos text goes to standard output only when neither FAST nor Lustre is requested,
         // because those back ends print their own text when display is on.
-        if (((display && (!toLustre)) && (!toFast))) {
-          ArgosPrinter _argosPrinter_1 = new ArgosPrinter(System.out);
-          e.apply(_argosPrinter_1);
+        if (display && !toLustre && !toFast) {
+          e.apply(new ArgosPrinter(System.out));
         }
         if (toFast) {
           if (display) {
             // When display is on, the program is traversed twice, once for standard output and
             // once for the file. FastPrinter rewrites guards as it goes, so the second traversal
             // sees the already rewritten conditions.
-            FastPrinter _fastPrinter = new FastPrinter(System.out);
-            e.apply(_fastPrinter);
+            e.apply(new FastPrinter(System.out));
           }
           FileOutputStream fastfile = new FileOutputStream(new File((filename + ".fst")));
-          FastPrinter _fastPrinter_1 = new FastPrinter(new PrintStream(fastfile));
-          e.apply(_fastPrinter_1);
+          e.apply(new FastPrinter(new PrintStream(fastfile)));
           fastfile.close();
         }
         if (toLustre) {
@@ -252,16 +211,12 @@ public class ArgosCompiler {
             lp.toPrintStream(System.out);
           }
         }
-        if ((ArgosCompiler.moreInfo && flaten)) {
+        if (ArgosCompiler.moreInfo && flaten) {
           // The cast requires the first process body to be an Automaton. That is why this report
           // is limited to flattened programs.
-          Automaton aut = ((Automaton) ((ProcessDeclaration) e.getProcesses().get(0)).getBody());
-          int _size = aut.getStates().size();
-          String _plus = ("Number of states: " + Integer.valueOf(_size));
-          System.out.println(_plus);
-          int _nbTransitions = aut.nbTransitions();
-          String _plus_1 = ("Number of transitions: " + Integer.valueOf(_nbTransitions));
-          System.out.println(_plus_1);
+          Automaton aut = (Automaton) e.getProcesses().get(0).getBody();
+          System.out.println("Number of states: " + aut.getStates().size());
+          System.out.println("Number of transitions: " + aut.nbTransitions());
         }
         if (isContract) {
           // The boolean result is not used, because verifiesContract prints the outcome itself.
@@ -277,21 +232,12 @@ public class ArgosCompiler {
             Profiling.aspectOf().ajc$after$transform_Profiling$2$c4aba8d2(ArgosCompiler.ajc$tjp_3);
           }
         }
-      } catch (final ParseException e_1) {
-        String _message = e_1.getMessage();
-        String _plus_2 = ("Syntax Error: " + _message);
-        System.err.println(_plus_2);
-      } catch (final TokenMgrError e_2) {
-        String _message_1 = e_2.getMessage();
-        String _plus_3 = ("Lexical Error: " + _message_1);
-        System.err.println(_plus_3);
-      } catch (final VerifException e_3) {
-        int _line = e_3.getLine();
-        String _plus_4 = ("Line " + Integer.valueOf(_line));
-        String _plus_5 = (_plus_4 + ", Verification Error: ");
-        String _message_2 = e_3.getMessage();
-        String _plus_6 = (_plus_5 + _message_2);
-        System.err.println(_plus_6);
+      } catch (final ParseException e) {
+        System.err.println("Syntax Error: " + e.getMessage());
+      } catch (final TokenMgrError e) {
+        System.err.println("Lexical Error: " + e.getMessage());
+      } catch (final VerifException e) {
+        System.err.println("Line " + e.getLine() + ", Verification Error: " + e.getMessage());
       }
     } finally {
       // This runs on every exit from main, including the early returns for usage errors.
@@ -304,16 +250,9 @@ public class ArgosCompiler {
    * reference and is not replaced.
    */
   public static ArgosProgram flaten(final ArgosTree tree) throws Exception {
-    ArgosProgram _xblockexpression = null;
-    {
-      ArgosProgram flatProg = null;
-      Flattener f = new Flattener();
-      tree.apply(f);
-      ArgosProgram _flatProgram = f.getFlatProgram();
-      flatProg = _flatProgram;
-      _xblockexpression = flatProg;
-    }
-    return _xblockexpression;
+    Flattener f = new Flattener();
+    tree.apply(f);
+    return f.getFlatProgram();
   }
   
   /**
@@ -321,14 +260,11 @@ public class ArgosCompiler {
    * Reactivity. The first check that throws stops the rest.
    */
   public static void secondPass(final ArgosTree tree) throws Exception {
-    Verif _verif = new Verif();
-    tree.apply(_verif);
-    if ((!ArgosCompiler.nondet)) {
-      Determinism _determinism = new Determinism();
-      tree.apply(_determinism);
+    tree.apply(new Verif());
+    if (!ArgosCompiler.nondet) {
+      tree.apply(new Determinism());
     }
-    Reactivity _reactivity = new Reactivity();
-    tree.apply(_reactivity);
+    tree.apply(new Reactivity());
   }
   
   /**
@@ -349,53 +285,53 @@ public class ArgosCompiler {
    * Usage text, printed for an unknown option or when no input file is given.
    */
   private static String errorMessage() {
-    StringBuilder _stringBuilder = new StringBuilder();
-    _stringBuilder.append("Usage: java backends.ArgosCompiler [OPTIONS] FILE ");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("Compiles the Argos program FILE. Either pretty prints FILE, or translates it");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("into a flat Argos program, a Lustre program, or a FAST automaton.");
-    _stringBuilder.append("\n\n");
-    _stringBuilder.append("Options must be separated by a space.");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("target language options:");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("-flaten    (default) creates a flat program, displays it on the standard output ");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("           and writes it in file FILE.flat .");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("-pp        pretty prints to the standard output.");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("-Lustre    flatens the program, and translates the flat program into a Lustre");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("           program, which is written to FILE.lus.");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("-FAST      flatens the program, and translates the flat program into a FAST");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("           automaton, which is written to FILE.fst.");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("           ");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("other options:");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("-nd        does not display the flat program on the standard output.");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("-nondet    FILE is nondeterministic. Otherwise, the compiler rejects ");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("           nondeterministic programs.");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("-contract  FILE is a contract. Checks if the flat program has a transition");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("           which emits \"fail\", and if so, prints a path to this transition");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("           on the standard output. Otherwise, prints \"contract verified\".");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("-debug     prints information about the size of the resulting program and ");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("           compilation time.        ");
-    _stringBuilder.append("\n");
-    _stringBuilder.append("-cr        checks if the resulting Argos program is deterministic and reactive.");
-    return _stringBuilder.toString();
+    StringBuilder usage = new StringBuilder();
+    usage.append("Usage: java backends.ArgosCompiler [OPTIONS] FILE ");
+    usage.append("\n");
+    usage.append("Compiles the Argos program FILE. Either pretty prints FILE, or translates it");
+    usage.append("\n");
+    usage.append("into a flat Argos program, a Lustre program, or a FAST automaton.");
+    usage.append("\n\n");
+    usage.append("Options must be separated by a space.");
+    usage.append("\n");
+    usage.append("target language options:");
+    usage.append("\n");
+    usage.append("-flaten    (default) creates a flat program, displays it on the standard output ");
+    usage.append("\n");
+    usage.append("           and writes it in file FILE.flat .");
+    usage.append("\n");
+    usage.append("-pp        pretty prints to the standard output.");
+    usage.append("\n");
+    usage.append("-Lustre    flatens the program, and translates the flat program into a Lustre");
+    usage.append("\n");
+    usage.append("           program, which is written to FILE.lus.");
+    usage.append("\n");
+    usage.append("-FAST      flatens the program, and translates the flat program into a FAST");
+    usage.append("\n");
+    usage.append("           automaton, which is written to FILE.fst.");
+    usage.append("\n");
+    usage.append("           ");
+    usage.append("\n");
+    usage.append("other options:");
+    usage.append("\n");
+    usage.append("-nd        does not display the flat program on the standard output.");
+    usage.append("\n");
+    usage.append("-nondet    FILE is nondeterministic. Otherwise, the compiler rejects ");
+    usage.append("\n");
+    usage.append("           nondeterministic programs.");
+    usage.append("\n");
+    usage.append("-contract  FILE is a contract. Checks if the flat program has a transition");
+    usage.append("\n");
+    usage.append("           which emits \"fail\", and if so, prints a path to this transition");
+    usage.append("\n");
+    usage.append("           on the standard output. Otherwise, prints \"contract verified\".");
+    usage.append("\n");
+    usage.append("-debug     prints information about the size of the resulting program and ");
+    usage.append("\n");
+    usage.append("           compilation time.        ");
+    usage.append("\n");
+    usage.append("-cr        checks if the resulting Argos program is deterministic and reactive.");
+    return usage.toString();
   }
   
   /**
