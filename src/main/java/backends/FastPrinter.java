@@ -65,16 +65,12 @@ public class FastPrinter extends Traverser {
    */
   @Override
   public void visit(final MainProcessCall mpc) {
-    List<Assignment> _initializedIntOuts = mpc.getInitializedIntOuts();
-    this.initialValues = _initializedIntOuts;
+    this.initialValues = mpc.getInitializedIntOuts();
   }
   
   @Override
   public void visit(final ProcessDeclaration p) throws Exception {
-    String _name = p.getName();
-    String _plus = ("model " + _name);
-    String _plus_1 = (_plus + " {\n");
-    this.out.print(_plus_1);
+    this.out.print("model " + p.getName() + " {\n");
     // This indentation level is closed by the decrOffset that comes just before "}" in the
     // Automaton visit, which also prints the brace closing the model block.
     this.incrOffset();
@@ -83,30 +79,22 @@ public class FastPrinter extends Traverser {
   
   @Override
   public void visit(final Automaton aut) throws Exception {
-    int _size = aut.getVariables().size();
-    boolean _greaterThan = (_size > 0);
-    if (_greaterThan) {
-      String _plus = (this.offset + "var ");
-      this.out.print(_plus);
+    if (aut.getVariables().size() > 0) {
+      this.out.print(this.offset + "var ");
       Iterator<Assignment> asit = aut.getVariables().iterator();
       // The first name is printed bare and the rest are prefixed with ", ", for example "var x,
       // y;".
       this.out.print(asit.next().getVariable());
       while (asit.hasNext()) {
-        String _plus_1 = (", " + asit.next().getVariable());
-        this.out.print(_plus_1);
+        this.out.print(", " + asit.next().getVariable());
       }
       this.out.print(";\n\n");
     }
-    String _plus_2 = (this.offset + "states ");
-    this.out.print(_plus_2);
+    this.out.print(this.offset + "states ");
     Iterator<State> sit = aut.getStates().iterator();
-    State _next_2 = sit.next();
-    this.out.print(_next_2);
+    this.out.print(sit.next());
     while (sit.hasNext()) {
-      State _next_3 = sit.next();
-      String _plus_3 = (", " + _next_3);
-      this.out.print(_plus_3);
+      this.out.print(", " + sit.next());
     }
     this.out.print(";\n\n");
     // Transitions are printed inside the model block, after the states line and before the closing
@@ -118,73 +106,46 @@ public class FastPrinter extends Traverser {
     // then the main process's integer outputs, all joined by " && ".
     this.out.print("strategy s1 {\n");
     this.incrOffset();
-    String _plus_4 = (this.offset + "Region init := {state=");
-    String _plus_5 = (_plus_4 + aut.getInitialStateName());
-    this.out.print(_plus_5);
+    this.out.print(this.offset + "Region init := {state=" + aut.getInitialStateName());
     for (final Assignment as : aut.getVariables()) {
-      String _plus_6 = (" && " + as.getVariable());
-      String _plus_7 = (_plus_6 + "=");
-      this.out.print(_plus_7);
+      this.out.print(" && " + as.getVariable() + "=");
       as.getValue().apply(this);
     }
-    for (final Assignment as_1 : this.initialValues) {
-      String _plus_8 = (" && " + as_1.getVariable());
-      String _plus_9 = (_plus_8 + "=");
-      this.out.print(_plus_9);
-      as_1.getValue().apply(this);
+    for (final Assignment as : this.initialValues) {
+      this.out.print(" && " + as.getVariable() + "=");
+      as.getValue().apply(this);
     }
     this.decrOffset();
-    String _plus_10 = (this.offset + "};\n}\n\n");
-    this.out.print(_plus_10);
+    this.out.print(this.offset + "};\n}\n\n");
   }
   
   @Override
   public void visit(final Transition t) throws Exception {
-    String _plus = (this.offset + "transition t");
-    int _plusPlus = this.transNumber++;
-    String _plus_1 = (_plus + Integer.valueOf(_plusPlus));
-    String _plus_2 = (_plus_1 + " := {\n");
-    this.out.print(_plus_2);
+    this.out.print(this.offset + "transition t" + this.transNumber++ + " := {\n");
     this.incrOffset();
-    String _plus_3 = (this.offset + "from   := ");
-    String _plus_4 = (_plus_3 + t.getInitialState().getName());
-    String _plus_5 = (_plus_4 + ";\n");
-    String _plus_6 = (_plus_5 + this.offset);
-    String _plus_7 = (_plus_6 + "to     := ");
-    String _plus_8 = (_plus_7 + t.getFinalStateName());
-    String _plus_9 = (_plus_8 + ";\n");
-    String _plus_10 = (_plus_9 + this.offset);
-    String _plus_11 = (_plus_10 + "guard  := ");
-    this.out.print(_plus_11);
+    this.out.print(this.offset + "from   := " + t.getInitialState().getName() + ";\n"
+        + this.offset + "to     := " + t.getFinalStateName() + ";\n"
+        + this.offset + "guard  := ");
     // Boolean variables are removed from the guard, and the result is stored back on the
     // transition as a BDDExpression. This changes the program for any later traversal.
-    BDDExpression _bDDExpression = new BDDExpression(t.getCondition().removeBoolVars());
-    t.setCondition(_bDDExpression);
+    t.setCondition(new BDDExpression(t.getCondition().removeBoolVars()));
     t.getCondition().apply(this);
-    String _plus_12 = (";\n" + this.offset);
-    String _plus_13 = (_plus_12 + "action := ");
-    this.out.print(_plus_13);
+    this.out.print(";\n" + this.offset + "action := ");
     Iterator<Assignment> asit = t.getAssignments().iterator();
-    boolean _hasNext = asit.hasNext();
-    if (_hasNext) {
-      Assignment _next = asit.next();
-      this.visit(_next);
+    if (asit.hasNext()) {
+      this.visit(asit.next());
     }
     while (asit.hasNext()) {
       this.out.print(", ");
-      Assignment _next_1 = asit.next();
-      this.visit(_next_1);
+      this.visit(asit.next());
     }
     this.decrOffset();
-    String _plus_14 = (";\n" + this.offset);
-    String _plus_15 = (_plus_14 + "};\n\n");
-    this.out.print(_plus_15);
+    this.out.print(";\n" + this.offset + "};\n\n");
   }
   
   public void visit(final Assignment as) throws Exception {
     // The primed name denotes the value after the transition, for example "x'=(x+1)".
-    String _plus = (as.getVariable() + "'=");
-    this.out.print(_plus);
+    this.out.print(as.getVariable() + "'=");
     as.getValue().apply(this);
   }
   
@@ -209,8 +170,7 @@ public class FastPrinter extends Traverser {
   
   @Override
   public void visit(final CteExpression ce) throws Exception {
-    String _plus = (ce.getValue() + "");
-    this.out.print(_plus);
+    this.out.print(ce.getValue());
   }
   
   @Override
