@@ -29,8 +29,7 @@ public class Encapsulation extends ArgosExpression {
      * Deep-copies the inner expression and copies the signal list into a new one.
      */
     public Encapsulation copy() {
-	Encapsulation e = new Encapsulation(expression.copy(), new ArrayList<String>(signals), isExported);
-	return e;
+	return new Encapsulation(expression.copy(), new ArrayList<String>(signals), isExported);
     }
 
     @Override

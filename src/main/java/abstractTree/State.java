@@ -86,12 +86,10 @@ public class State extends SyntaxicEntity implements Comparable<State> {
 		RefiningObject refo = refinedBy.copy();
 		List<Transition> newTrans = new ArrayList<Transition>(
 				transitions.size());
-		State result;
 		for (Transition trans : transitions) {
 			newTrans.add(trans.copy());
 		}
-		result = new State(name, pragma, refo, newTrans);
-		return result;
+		return new State(name, pragma, refo, newTrans);
 	}
 
 	public void addTransitions(Collection<Transition> transitions) {

@@ -97,7 +97,7 @@ public class Transition extends SyntaxicEntity {
 		// their elements shared.
 		return new Transition(init, this.finalStateName, this.condition.copy(),
 				this.getOutputCopy(), pragma,
-				(List<Assignment>) new ArrayList<Assignment>(assignments));
+				new ArrayList<Assignment>(assignments));
 	}
 
 	public String getPragma() {
@@ -113,8 +113,7 @@ public class Transition extends SyntaxicEntity {
 	 * @param addOnPragma pragma to add
 	 */	
 	public void setPragma(String addOnPragma) {
-		String pragma = this.pragma;
-		this.pragma = pragma + addOnPragma;
+		this.pragma = this.pragma + addOnPragma;
 	}
 
 	public void setFinalState(State finalState) {

@@ -69,7 +69,7 @@ public class ToInitWeaver implements ATVisitor {
      */
     private String translateOutput(String output) {
         int index=aspect.getOutputs().indexOf(output);
-        return (String) ac.getOutputs().get(index);
+        return ac.getOutputs().get(index);
     }
 
     private Set<String> translateOutputs(Collection<String> outputs) {

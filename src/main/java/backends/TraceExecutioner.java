@@ -3,7 +3,6 @@ package backends;
 import abstractTree.ArgosProgram;
 import abstractTree.ArgosTree;
 import abstractTree.Automaton;
-import abstractTree.ProcessDeclaration;
 import abstractTree.Trace;
 
 import java.io.FileInputStream;
@@ -27,9 +26,9 @@ public class TraceExecutioner {
       ArgosCompiler.secondPass(tree);
       ArgosProgram flateProgram = ArgosCompiler.flaten(tree);
       Trace t = flateProgram.getTrace();
-      // Assumes the flattened program's first process is a ProcessDeclaration whose body is an
-      // Automaton; otherwise these casts throw ClassCastException.
-      Automaton aut = (Automaton) ((ProcessDeclaration) flateProgram.getProcesses().get(0)).getBody();
+      // Assumes the flattened program's first process has an Automaton as its body; otherwise
+      // this cast throws ClassCastException.
+      Automaton aut = (Automaton) flateProgram.getProcesses().get(0).getBody();
       // A program without a trace is reported on standard error instead of being executed.
       if(t!=null){
           // executes trace t

@@ -88,7 +88,7 @@ public class Environment {
 	public Map<String /* ident name */, EnvData> curEnv() {
 		// Throws EmptyStackException when no scope has been pushed, so every add method needs a
 		// pushed scope.
-		return (Map<String, EnvData>) stack.peek();
+		return stack.peek();
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class Environment {
 			Map<String, EnvData> curEnv = curEnv();
 			if( curEnv.containsKey(s) )
 			{
-				return (EnvData) curEnv.get(s);
+				return curEnv.get(s);
 			}
 			else
 			{

@@ -124,7 +124,7 @@ public class Graph {
 			// the node it reaches becomes the first element.
 			if (getMark(cur) == 1) { // node is not finished
 				cycle = new ArrayList<String>();
-				cycle.add((String) nodes.get(cur));
+				cycle.add(nodes.get(cur));
 				return true;
 			}
 			if (getMark(cur) == 0 && visited(cur)) {
@@ -133,7 +133,7 @@ public class Graph {
 					// met again; nodes above it are not in the cycle and are skipped. A->B->C->A
 					// gives [A, C, B].
 					if (nodes.get(cur) == cycle.get(0)) foundCycle = true;
-					else cycle.add((String) nodes.get(cur));
+					else cycle.add(nodes.get(cur));
 				}
 				return true;
 			}
@@ -148,7 +148,7 @@ public class Graph {
 	 */
 	private int getMark(int i) throws GraphError {
 		try {
-			return ((Integer) marked.get(i)).intValue();
+			return marked.get(i).intValue();
 		} catch (Exception e) {
 			throw new GraphError(e.getMessage());
 		}

@@ -127,7 +127,7 @@ public class Verif implements ATVisitor {
 		Set rightSigs = new HashSet(valuedSignals);
 		valuedSignals.retainAll(leftSigs);
 		if (!valuedSignals.isEmpty()){
-			ErrorManager.intSignalWrittenTwice(valuedSignals,e.getLine());;
+			ErrorManager.intSignalWrittenTwice(valuedSignals,e.getLine());
 		}
 		valuedSignals=leftSigs; // contient l'union
 		valuedSignals.addAll(rightSigs);
@@ -203,14 +203,12 @@ public class Verif implements ATVisitor {
 		if (!e.containsState(e.getInitialStateName())){
 			ErrorManager.initialStateUnknown(e.getLine(),e.getInitialStateName());
 		}
-		Transition t;
 		for (State s : e.getStates()){
 			// The two indices differ only when an equal State occurs more than once in the list;
 			// each such occurrence reports it.
 			if (e.getStates().indexOf(s)!=e.getStates().lastIndexOf(s))
 				ErrorManager.stateAlreadyDefined(e.getLine(),s.getName());
-			for (Transition tt : s.getTransitions()){
-				t=tt;
+			for (Transition t : s.getTransitions()){
 				if (!e.containsState(t.getFinalStateName()))
 					ErrorManager.finalStateUndefined(t.getLine(),t.getFinalStateName());
 				this.visit(t);
