@@ -166,7 +166,7 @@ public class State extends SyntaxicEntity implements Comparable<State> {
 	}
 
 	public boolean isInserted() {
-		return name.startsWith("INS");
+		return name.startsWith(ArgosAspect.INSERTEDSTATENAME);
 	}
 
 	public boolean isErrorState() {

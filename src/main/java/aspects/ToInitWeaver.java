@@ -130,8 +130,8 @@ public class ToInitWeaver implements ATVisitor {
      */
     private State createInsertState(State finalState, String appendToStateName) throws Exception {
 
-      State insert = new State("INS"+appendToStateName,"",NilObject.nil);
-      BooleanExpression cond= new VarExpression("back");
+      State insert = new State(ArgosAspect.INSERTEDSTATENAME+appendToStateName,"",NilObject.nil);
+      BooleanExpression cond= new VarExpression(ArgosAspect.QUITINSERTEDAUT);
       
       Transition trans = new Transition(insert, finalState, cond , new ArrayList(0),"",new ArrayList(0));
       Transition trans2 = new Transition(insert, insert, new BDDExpression(cond.getBdd().not()) , new ArrayList(0),"",new ArrayList(0));
@@ -209,7 +209,7 @@ public class ToInitWeaver implements ATVisitor {
 
         t.setOutputs(new ArrayList(transOuts));
         if(aspect.isInsert()){
-            t.addOutput("advice");
+            t.addOutput(ArgosAspect.TOINSERTEDAUTSIG);
         }
 
         t.setPragma("aspect \""+aspect.getName()+"\"");

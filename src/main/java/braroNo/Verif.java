@@ -292,13 +292,13 @@ public class Verif implements ATVisitor {
 			graph.addEdge(aA.getName(), aA.getInsert().getName());
 			// The marker signals "advice" and "back" are declared before the insert is checked,
 			// and the insert's own profile must contain them.
-			env.addInput("advice", aA.getInsert().getLine());
-			env.addOutput("back",aA.getInsert().getLine());
+			env.addInput(ArgosAspect.TOINSERTEDAUTSIG, aA.getInsert().getLine());
+			env.addOutput(ArgosAspect.QUITINSERTEDAUT,aA.getInsert().getLine());
 			aA.getInsert().apply(this);
-			if (!aA.getInsert().getInputs().contains(new VarExpression("advice")))
-				ErrorManager.markerSignalMissing(aA.getInsert().getLine(), aA.getInsert().getName(), "advice");
-			if (!aA.getInsert().getOutputs().contains("back"))
-				ErrorManager.markerSignalMissing(aA.getInsert().getLine(), aA.getInsert().getName(), "back");
+			if (!aA.getInsert().getInputs().contains(new VarExpression(ArgosAspect.TOINSERTEDAUTSIG)))
+				ErrorManager.markerSignalMissing(aA.getInsert().getLine(), aA.getInsert().getName(), ArgosAspect.TOINSERTEDAUTSIG);
+			if (!aA.getInsert().getOutputs().contains(ArgosAspect.QUITINSERTEDAUT))
+				ErrorManager.markerSignalMissing(aA.getInsert().getLine(), aA.getInsert().getName(), ArgosAspect.QUITINSERTEDAUT);
 		}
 		// Only ToInitAspect and RecoveryAspect are accepted; any other subtype throws an
 		// exception.

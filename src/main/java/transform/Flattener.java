@@ -589,8 +589,8 @@ public class Flattener implements ATVisitor {
 				
 			Parallel parallel = new Parallel(flatProg, this.autRes);
 			Set encSigs = new HashSet();
-			encSigs.add("back");
-			encSigs.add("advice");
+			encSigs.add(ArgosAspect.QUITINSERTEDAUT);
+			encSigs.add(ArgosAspect.TOINSERTEDAUTSIG);
 			Encapsulation encaps = new Encapsulation(parallel, encSigs, false);
 			encaps.apply(this);
 		}
