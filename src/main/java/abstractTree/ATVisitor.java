@@ -18,7 +18,7 @@ public interface ATVisitor {
 	
 	public void visit(MainProcessCall caller) throws Exception;
 	
-	public void visit(ProcessDeclaration caller) throws Exception;
+	public void visit(ProcessDeclaration declaration) throws Exception;
 
 	public void visit(Encapsulation e) throws Exception ;
 	
@@ -28,7 +28,7 @@ public interface ATVisitor {
 	
 	public void visit(Automaton automaton) throws Exception ;
 
-	public void visit(ArgosAspect aJP) throws Exception ;
+	public void visit(ArgosAspect aspect) throws Exception ;
 	public void visit(AspectCall aC) throws Exception ;
 
 	/**

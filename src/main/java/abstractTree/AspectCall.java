@@ -23,10 +23,10 @@ public class AspectCall extends ArgosExpression {
     /**
      * Lists and parent are stored as given. intInputs and intOutputs start empty.
      */
-    public AspectCall(String name, List<BooleanExpression> inputs2, List<String> outputs,
+    public AspectCall(String name, List<BooleanExpression> inputs, List<String> outputs,
 			ArgosExpression body, ProcessDeclaration parent ) {
     	this.name = name;
-    	this.inputs = inputs2;
+    	this.inputs = inputs;
     	this.outputs = outputs;
     	this.body=body;
     	this.parent = parent;

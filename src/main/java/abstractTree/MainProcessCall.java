@@ -21,18 +21,18 @@ public class MainProcessCall extends ProcessCall {
 	/**
 	 * creator of the object.
 	 * 
-	 * @param p
+	 * @param name
 	 *            the name of the process called
-	 * @param l1
+	 * @param inputNames
 	 *            the input of the process, in this case, they are names of input
 	 *            signals
 	 */
-	public MainProcessCall(String p, List<String> l1, List<String> outputs, List<String> intInputNames, List<Assignment> intOutputs) {
+	public MainProcessCall(String name, List<String> inputNames, List<String> outputs, List<String> intInputNames, List<Assignment> intOutputs) {
 		// The protected constructor skips ProcessCall's null check on I/O lists. setInputNames
 		// then fills the inputs.
-		super(p);
+		super(name);
 		super.setOutput(outputs);
-		setInputNames(l1);
+		setInputNames(inputNames);
 		// intInputNames is shared. intOutputs holds the assignment variable names in order, e.g.
 		// assignments x = 0, y = 1 give ["x", "y"]. intOutputs must be non-null.
 		this.intInputs = intInputNames;
@@ -50,16 +50,16 @@ public class MainProcessCall extends ProcessCall {
 	/**
 	 * replaces the input of this class
 	 * 
-	 * @param l1 the names of the input signals
+	 * @param inputNames the names of the input signals
 	 */
-	public void setInputNames(List<String> l1) {
+	public void setInputNames(List<String> inputNames) {
 		// Each name becomes a VarExpression, and inputNames keeps the caller's list object itself.
 		List<BooleanExpression> inputs = new ArrayList<BooleanExpression>();
-		for (String input : l1) {
+		for (String input : inputNames) {
 			inputs.add(new VarExpression(input));
 		}
 		super.setInput(inputs);
-		inputNames = l1;
+		this.inputNames = inputNames;
 	}
 
 	/**

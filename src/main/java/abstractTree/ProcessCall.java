@@ -21,11 +21,11 @@ public class ProcessCall extends ArgosExpression {
      * Rejects null I/O lists. intInputs and intOutputs are not checked, but copy needs them
      * non-null.
      */
-    public ProcessCall(String name, List<BooleanExpression> inputs2, List<String> outputs, List<String> intInputs, List<String> intOutputs){
-	if ((inputs2 == null) || (outputs==null))
+    public ProcessCall(String name, List<BooleanExpression> inputs, List<String> outputs, List<String> intInputs, List<String> intOutputs){
+	if ((inputs == null) || (outputs==null))
 	    throw new RuntimeException("Internal Error: I/O list is null");
 	this.name = name;
-	this.inputs = inputs2;
+	this.inputs = inputs;
 	this.outputs=outputs;
 	this.intInputs = intInputs;
 	this.intOutputs = intOutputs;

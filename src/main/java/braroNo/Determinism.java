@@ -34,8 +34,8 @@ import com.github.javabdd.BDD;
 public class Determinism implements ATVisitor {
 
 	/**
-	 * Only process declarations are walked from here; calls at lines 52 and 55 are not followed,
-	 * so each body is checked once where it is declared.
+	 * Only process declarations are walked from here; process calls and the main call are not
+	 * followed, so each body is checked once where it is declared.
 	 */
 	public void visit(ArgosProgram e) throws Exception {
 		Iterator it = e.getProcesses().iterator();
